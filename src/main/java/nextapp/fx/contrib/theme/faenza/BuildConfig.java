@@ -1,0 +1,5 @@
+package nextapp.fx.contrib.theme.faenza;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
