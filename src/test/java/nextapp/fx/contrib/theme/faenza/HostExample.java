@@ -67,26 +67,19 @@ public class HostExample {
         ApplicationInfo module = findModule(packageManager);
         Resources resources = packageManager.getResourcesForApplication(module);
         List<IconTheme> themes = readModule(resources, module.metaData.getInt(MODULE_META_DATA));
+        List<String> names = new ArrayList<>();
         System.out.println("Module of " + module.packageName + " offers:");
         for (IconTheme theme : themes) {
             System.out.println("  " + theme.name);
+            names.add(theme.name);
         }
 
-        String wanted = System.getProperty("theme", themes.get(0).name);
-        IconTheme chosen = null;
-        for (IconTheme theme : themes) {
-            if (theme.name.equals(wanted)) {
-                chosen = theme;
-            }
-        }
-        if (chosen == null) {
-            List<String> names = new ArrayList<>();
-            for (IconTheme theme : themes) {
-                names.add(theme.name);
-            }
+        String wanted = System.getProperty("theme", names.get(0));
+        if (!names.contains(wanted)) {
             System.out.println("Unknown theme \"" + wanted + "\"; the themes are: " + String.join(", ", names));
             return;
         }
+        IconTheme chosen = themes.get(names.indexOf(wanted));
         Map<String, Icon> icons = readIcons(resources, chosen.resource, new LinkedHashMap<String, Icon>());
         int size = pickSize(Integer.getInteger("size", 64));
         System.out.println("Theme \"" + chosen.name + "\", " + icons.size() + " icons, at " + size + " px:");
